@@ -1,0 +1,10 @@
+package sdk.main.core;
+
+/** Holds the device id; no requests are sent. */
+class ConnectionQueue {
+    DeviceId deviceId;
+
+    DeviceId getDeviceId() {
+        return deviceId;
+    }
+}

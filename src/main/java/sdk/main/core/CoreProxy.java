@@ -1,0 +1,7 @@
+package sdk.main.core;
+
+class CoreProxy {
+    static long getCurrentTimeMs() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,36 @@
+package sdk.main.core;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * A part of the SDK. CoreInternal builds each module, calls initFinished once init is done and
+ * hands every activity callback to it; a module overrides only the hooks it needs.
+ */
+abstract class ModuleBase {
+    final CoreInternal _int;
+
+    ModuleBase(CoreInternal cint) {
+        _int = cint;
+    }
+
+    void initFinished(Config config) { }
+
+    void deviceIdChanged() { }
+
+    void onActivityStarted(Activity activity) { }
+
+    void callbackOnActivityCreated(Activity activity, Bundle savedInstanceState) { }
+
+    void callbackOnActivityStarted(Activity activity) { }
+
+    void callbackOnActivityResumed(Activity activity) { }
+
+    void callbackOnActivityPaused(Activity activity) { }
+
+    void callbackOnActivityStopped(Activity activity) { }
+
+    void callbackOnActivitySaveInstanceState(Activity activity, Bundle outState) { }
+
+    void callbackOnActivityDestroyed(Activity activity) { }
+}

@@ -1,0 +1,20 @@
+package sdk.main.core.inappmessaging.model;
+
+/** A button of a message: its label, background colour and the URL a tap records. */
+public class Action {
+    private final Text label;
+    private final String bgHexColor;
+    private final String actionUrl;
+
+    public Action(Text label, String bgHexColor, String actionUrl) {
+        this.label = label;
+        this.bgHexColor = bgHexColor;
+        this.actionUrl = actionUrl;
+    }
+
+    public Text getLabel() { return label; }
+
+    public String getBgHexColor() { return bgHexColor; }
+
+    public String getActionUrl() { return actionUrl; }
+}
