@@ -8,10 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * The SDK's start: the host app calls sharedInstance().init(config) once. It builds the modules,
- * hands init and every activity callback of the application to each of them.
- */
+/** The SDK's start: init builds the modules and hands them every activity callback. */
 public class CoreInternal {
     private static final CoreInternal instance = new CoreInternal();
 
@@ -30,7 +27,6 @@ public class CoreInternal {
     public synchronized void init(Config config) {
         config_ = config;
         L.enabled = config.loggingEnabled;
-        L.d("[CoreInternal] Initialising");
         config.sharedPref = new SharedPref(config.context);
         String deviceId = config.deviceID != null ? config.deviceID : config.sharedPref.getDeviceId();
         if (deviceId == null) {
@@ -110,7 +106,6 @@ public class CoreInternal {
         return moduleIAM;
     }
 
-    /** Messages and the MQTT subscription follow the user id; null goes back to the device id. */
     public synchronized void setUserId(String id) {
         userId = id;
         moduleIAM.updateUserId(id);

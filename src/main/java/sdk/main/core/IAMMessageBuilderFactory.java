@@ -9,7 +9,7 @@ import sdk.main.core.inappmessaging.model.Text;
 import sdk.main.core.inappmessaging.model.message.IAMMessage;
 import sdk.main.core.inappmessaging.model.message.Theme;
 
-/** Builds a message of each layout from the colours and fonts that ModuleIAM.buildMessage resolved. */
+/** Builds a message of each layout with the colours and fonts that ModuleIAM.buildMessage resolved. */
 class IAMMessageBuilderFactory {
 
     static InAppMessage buildBanner(Text title, Text message, FontFamily themeFontFam, String backgroundColor,
@@ -24,7 +24,6 @@ class IAMMessageBuilderFactory {
                 action(iAMMessage, 0, null, null, null, actionFont(theme, 0, themeFontFam)), null, campaignMetadata);
     }
 
-    /** Only the image: a tap on it is the primary action. */
     static InAppMessage buildImageOnly(IAMMessage iAMMessage, CampaignMetadata campaignMetadata) {
         return new InAppMessage(MessageType.IMAGE_ONLY, null, null, null, iAMMessage.getImageUrl(),
                 action(iAMMessage, 0, null, null, null, null), null, campaignMetadata);
@@ -38,7 +37,7 @@ class IAMMessageBuilderFactory {
                 null, campaignMetadata);
     }
 
-    /** The coupon code is the primary button's label, in the coupon's colours and font. */
+    /** The coupon code is the primary button's label. */
     static InAppMessage buildCoupon(Text title, Text message, FontFamily themeFontFam, FontFamily buttonFontFam,
                                     String backgroundColor, IAMMessage iAMMessage, String couponTextColor,
                                     String couponBackgroundColor, CampaignMetadata campaignMetadata, Theme theme) {
@@ -57,7 +56,7 @@ class IAMMessageBuilderFactory {
                 campaignMetadata);
     }
 
-    /** The message's action at index, labelled by label when given; null when it has neither. */
+    /** Null when the message has no action at index and no label is given. */
     private static Action action(IAMMessage iAMMessage, int index, String label, String textColor, String bgColor, FontFamily font) {
         IAMMessage.Action given = iAMMessage.getActions() != null && iAMMessage.getActions().size() > index
                 ? iAMMessage.getActions().get(index) : null;
@@ -68,13 +67,9 @@ class IAMMessageBuilderFactory {
         return new Action(text, bgColor, given == null ? null : given.getUrl());
     }
 
-    /** The font of the theme's action style at index where it gives one, else the theme font. */
     private static FontFamily actionFont(Theme theme, int index, FontFamily themeFontFam) {
-        if (theme == null || theme.getActions() == null || theme.getActions().size() <= index
-                || theme.getActions().get(index).getFontStyle() == null
-                || theme.getActions().get(index).getFontStyle().getFontFamily() == null) {
-            return themeFontFam;
-        }
-        return theme.getActions().get(index).getFontStyle().getFontFamily();
+        Theme.Style style = theme != null && theme.getActions() != null && theme.getActions().size() > index
+                ? theme.getActions().get(index).getFontStyle() : null;
+        return style != null && style.getFontFamily() != null ? style.getFontFamily() : themeFontFam;
     }
 }

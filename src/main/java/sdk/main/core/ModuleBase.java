@@ -3,10 +3,7 @@ package sdk.main.core;
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * A part of the SDK. CoreInternal builds each module, calls initFinished once init is done and
- * hands every activity callback to it; a module overrides only the hooks it needs.
- */
+/** A part of the SDK: it overrides the hooks, which CoreInternal calls on every module, that it needs. */
 abstract class ModuleBase {
     final CoreInternal _int;
 

@@ -18,7 +18,7 @@ public class ModuleEvents extends ModuleBase {
         super(cint);
     }
 
-    /** An event of the host app: listeners check it, so a message may show. */
+    /** The host's event: listeners check it. */
     public void recordEvent(String key, Map<String, Object> segmentation) {
         raise(key, segmentation, true);
     }

@@ -12,10 +12,7 @@ import java.util.Objects;
 
 import sdk.main.core.inappmessaging.model.message.IAMMessage;
 
-/**
- * Decides which message shows: keeps the current screen and each screen's data, and shows the
- * first message in parsedMessages whose screen, event and conditions match.
- */
+/** Shows the first message whose screen, event and conditions match the current screen and its data. */
 class ModuleIAMFlows {
     private final ModuleIAM module;
     private String currentScreen;
@@ -48,7 +45,6 @@ class ModuleIAMFlows {
         customNavigatedTo(screenName, null);
     }
 
-    /** Makes screenName current; vars, when given, become its data. */
     void customNavigatedTo(String screenName, Map<String, Object> dynamicVars) {
         currentScreen = screenName;
         if (dynamicVars != null) {
@@ -80,7 +76,6 @@ class ModuleIAMFlows {
         show(null);
     }
 
-    /** Only checked events (the host's own) can show a message. */
     void onEventRaised(String eventKey, Map<String, Object> event, UserDetails userDetails,
                        UtilsTime.Instant instant, boolean customEvent, boolean check) {
         if (check) {

@@ -12,10 +12,8 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Receives the in-app messages: subscribes to iam/(user id, or device id when none) on the broker
- * of Config.mqttBrokerUrl while an activity is in the foreground, and hands each payload (a JSON
- * array of messages) to ModuleIAM.updateMessages on the main thread. Every call before init does
- * nothing.
+ * Receives messages on iam/(user id, else device id) while an activity is in the foreground and
+ * hands them to ModuleIAM on the main thread. Calls before init do nothing.
  */
 enum MqttController {
     INSTANCE;
@@ -75,7 +73,7 @@ enum MqttController {
         }
     }
 
-    /** Disconnects at once, so that the next activity's resume can connect again. */
+    /** At once, so that the next activity's resume can connect. */
     void onActivityPaused() {
         try {
             if (client != null && client.isConnected()) {

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 
 import sdk.main.core.inappmessaging.model.message.IAMMessage;
 
-/** The SDK's saved state in the app's SharedPreferences: messages per identity and the device id. */
+/** The SDK's state in the app's SharedPreferences. */
 public class SharedPref {
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();

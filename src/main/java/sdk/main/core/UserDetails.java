@@ -1,5 +1,5 @@
 package sdk.main.core;
 
-/** The user's details passed with an event; nothing in this SDK fills or reads them yet. */
+/** Passed with an event; nothing fills or reads it. */
 class UserDetails {
 }

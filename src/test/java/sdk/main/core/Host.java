@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-/** Plays the host app (config, init, the events it sees) and the backend (broker, publisher) for tests. */
+/** Plays the host app and the backend in tests. */
 class Host {
     /** Each recorded event as "KEY id". */
     static final List<String> events = new ArrayList<>();
@@ -37,7 +37,7 @@ class Host {
         config.enableInAppMessaging = true;
         config.loggingEnabled = true;
         config.deviceID = "d1";
-        config.mqttBrokerUrl = "tcp://127.0.0.1:1"; // nothing listens: tests without a broker
+        config.mqttBrokerUrl = "tcp://127.0.0.1:1"; // no broker
         return config;
     }
 
@@ -49,23 +49,33 @@ class Host {
         return CoreInternal.sharedInstance().iam();
     }
 
-    /** A message that lasts, with extra fields in single quotes. */
+    /** Fields in single quotes. */
     static String msg(String id, String fields) {
         return ("{'id':'" + id + "','endDate':'2099-01-01T00:00:00Z','showCount':1" + fields + "}").replace('\'', '"');
     }
 
-    /** The panel shown on activity, or null. */
+    static String array(String... messages) {
+        return "[" + String.join(",", messages) + "]";
+    }
+
+    static void deliver(String... messages) {
+        CoreInternal.sharedInstance().iam().updateMessages(array(messages));
+    }
+
     static LinearLayout shown(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View last = content.getChildAt(content.getChildCount() - 1);
         return last instanceof LinearLayout ? (LinearLayout) last : null;
     }
 
-    static String text(LinearLayout panel, int child) {
-        return ((TextView) panel.getChildAt(child)).getText().toString();
+    static String texts(LinearLayout panel) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            texts.append(((TextView) panel.getChildAt(i)).getText()).append(' ');
+        }
+        return texts.toString();
     }
 
-    /** Starts an in-process broker on 127.0.0.1 and the backend's client; returns the broker's URL. */
     static String startBroker() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -78,10 +88,9 @@ class Host {
         properties.setProperty("telemetry_enabled", "false");
         broker = new Server();
         broker.startServer(new MemoryConfig(properties));
-        String url = "tcp://127.0.0.1:" + port;
-        backend = new MqttClient(url, "backend", new MemoryPersistence());
+        backend = new MqttClient("tcp://127.0.0.1:" + port, "backend", new MemoryPersistence());
         backend.connect();
-        return url;
+        return "tcp://127.0.0.1:" + port;
     }
 
     static void stopBroker() throws Exception {
@@ -89,12 +98,7 @@ class Host {
         broker.stopServer();
     }
 
-    /** Runs the main looper until done holds, for up to ten seconds. */
-    static void await(BooleanSupplier done) throws Exception {
-        publishUntil(null, null, done);
-    }
-
-    /** Publishes payload on topic (when given) until done holds, as the backend would retry. */
+    /** Publishes on topic, if any, and runs the main looper until done. */
     static void publishUntil(String topic, String payload, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100; i++) {
             if (topic != null) {

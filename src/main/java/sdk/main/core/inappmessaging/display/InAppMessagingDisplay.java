@@ -29,15 +29,13 @@ import sdk.main.core.inappmessaging.model.InAppMessage.MessageType;
 import sdk.main.core.inappmessaging.model.Text;
 
 /**
- * Shows one message at a time over an activity's content, in views built in code: a panel in the
- * message's background colour with its title, body, image, buttons and a "Close" button; banners
- * at the top, the others centred. An image is loaded off the main thread before the panel shows.
+ * Shows one message at a time over an activity's content: a panel built in code, at the top for
+ * banners, else centred. An image is loaded off the main thread first.
  */
 public class InAppMessagingDisplay {
     private final Handler main = new Handler(Looper.getMainLooper());
     private InAppMessagingDisplayCallbacks listener;
-    /** The activity a message is shown or being loaded on; null when none. */
-    private Activity shownOn;
+    private Activity shownOn; // shown or loading on
     private View shown;
 
     public static InAppMessagingDisplay injectedInit(Application application) {
@@ -50,7 +48,7 @@ public class InAppMessagingDisplay {
 
     public void onActivityResumed(Activity activity) { }
 
-    /** Takes the message off the pausing activity, with no callback. */
+    /** With no callback. */
     public void onActivityPaused(Activity activity) {
         if (activity == shownOn) {
             remove();
@@ -72,7 +70,6 @@ public class InAppMessagingDisplay {
             try (InputStream in = new URL(message.getImageUrl()).openStream()) {
                 image = BitmapFactory.decodeStream(in);
             } catch (Exception ignored) {
-                // shown as the display error below
             }
             Bitmap loaded = image;
             main.post(() -> show(activity, message, callbacks, loaded));
@@ -163,7 +160,6 @@ public class InAppMessagingDisplay {
         shownOn = null;
     }
 
-    /** Tells the message's callbacks, then the host's listener. */
     private void tell(InAppMessagingDisplayCallbacks callbacks, Consumer<InAppMessagingDisplayCallbacks> call) {
         call.accept(callbacks);
         if (listener != null) {

@@ -1,6 +1,5 @@
 package sdk.main.core.inappmessaging.model;
 
-/** A button of a message: its label, background colour and the URL a tap records. */
 public class Action {
     private final Text label;
     private final String bgHexColor;

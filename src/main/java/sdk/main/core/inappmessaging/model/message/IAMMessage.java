@@ -13,11 +13,11 @@ public class IAMMessage {
     private String body;
     private Date endDate;
     private int showCount;
-    /** Shown only on this screen; null for any. */
+    /** Null for any screen. */
     private String screen;
-    /** Shown only when this event is recorded; null when a screen match shows it. */
+    /** Shows it when recorded; null: a screen match does. */
     private String event;
-    /** Each must equal, as a string, the current screen's data under its key. */
+    /** Each equals the screen's data under its key, as strings. */
     private Map<String, String> conditions;
     private String imageUrl;
     private String couponCode;

@@ -4,7 +4,6 @@ import java.util.List;
 
 import sdk.main.core.inappmessaging.FontFamily;
 
-/** A message's own colours (hex) and fonts, over the default theme. */
 public class Theme {
     private String titleColor;
     private String descriptionColor;
