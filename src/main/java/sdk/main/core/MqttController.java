@@ -19,7 +19,7 @@ enum MqttController {
     INSTANCE;
 
     MqttAsyncClient client;
-    private String topic;
+    private volatile String topic;
 
     void init(Context context) {
         Handler main = new Handler(context.getMainLooper());

@@ -77,8 +77,8 @@ public class InAppMessagingDisplay {
     }
 
     private void show(Activity activity, InAppMessage message, InAppMessagingDisplayCallbacks callbacks, Bitmap image) {
-        if (activity != shownOn) {
-            return; // paused while the image loaded
+        if (activity != shownOn || shown != null) {
+            return; // paused, or shown by a later load, while the image loaded
         }
         if (message.getImageUrl() != null && image == null) {
             shownOn = null;
