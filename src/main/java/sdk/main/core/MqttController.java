@@ -52,8 +52,7 @@ enum MqttController {
     }
 
     void initIAM() {
-        CoreInternal core = CoreInternal.sharedInstance();
-        topic = "iam/" + (core.getUserId() == null ? core.getDeviceID() : core.getUserId());
+        updateUserId(CoreInternal.sharedInstance().getUserId());
         connect();
     }
 
