@@ -223,8 +223,8 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
     }
     /**
      * Rebuilds parsedMessages from storage for the current identity and passes it to flows. Only
-     * messages whose end date is strictly after now are kept; one ending exactly now counts as
-     * expired. Any exception is logged and swallowed.
+     * messages with no end date or one strictly after now are kept; one ending exactly now counts
+     * as expired. Any exception is logged and swallowed.
      */
     private void processStoredMessages() {
        try {
@@ -237,7 +237,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                for (Map.Entry<String, IAMMessage> messageStored : storedMessages.entrySet()) {
                    String messageId = messageStored.getKey();
                    IAMMessage message = messageStored.getValue();
-                   if (Objects.requireNonNull(message.getEndDate()).getTime() > utcNowTimestamp) {
+                   if (message.getEndDate() == null || Objects.requireNonNull(message.getEndDate()).getTime() > utcNowTimestamp) {
                        parsedMessages.put(messageId, message);
                    }
                }
@@ -544,7 +544,9 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                 couponTextColor = customTheme.getCtaFontColorCoupon();
             }
             // reassign font
-            themeFontFam = customTheme.getFontFamily();
+            if(customTheme.getFontFamily()!=null) {
+                themeFontFam = customTheme.getFontFamily();
+            }
             if(customTheme.getTitle()!=null) {
                 titleFontFam = customTheme.getTitle().getFontFamily();
             }
@@ -576,11 +578,11 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
             if(customTheme.getActions()!=null && !customTheme.getActions().isEmpty()) {
                 // The first action styles the primary button and the second action styles the
                 // secondary one. Further actions are not used for colors.
-                if(customTheme.getActions().get(0).getFontStyle().getColor()!=null) {
+                if(customTheme.getActions().get(0).getFontStyle()!=null && customTheme.getActions().get(0).getFontStyle().getColor()!=null) {
                     buttonTextColor = customTheme.getActions().get(0).getFontStyle().getColor();
                 }
                 if(customTheme.getActions().size()>1) {
-                    if(customTheme.getActions().get(1).getFontStyle().getColor() != null) {
+                    if(customTheme.getActions().get(1).getFontStyle()!=null && customTheme.getActions().get(1).getFontStyle().getColor() != null) {
                         secondaryButtonTextColor = customTheme.getActions().get(1).getFontStyle().getColor();
                     }
                 } else {

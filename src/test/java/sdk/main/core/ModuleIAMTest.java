@@ -74,7 +74,7 @@ public class ModuleIAMTest {
     @Test
     public void messagesAreKeptPerIdentity() throws Exception {
         init(config());
-        deliver(msg("m1", ",'screen':'none'"), msg("old", ",'screen':'none','endDate':'" + Instant.now().plusSeconds(1) + "'"));
+        deliver(msg("m1", ",'screen':'none','endDate':null"), msg("old", ",'screen':'none','endDate':'" + Instant.now().plusSeconds(1) + "'"));
         Thread.sleep(1100);
         iam = init(config());
         assertEquals("[m1]", iam.parsedMessages.keySet().toString());
@@ -127,7 +127,7 @@ public class ModuleIAMTest {
         assertEquals("#FFFFFF #1565C0 SERIF", describe(card.getSecondaryAction())); // one action style
         card = build(ACTIONS + theme + ",{'fontStyle':{'color':'#000000'}}]}");
         assertEquals("#000000 #00AA00 SERIF", describe(card.getSecondaryAction())); // two action styles
-        assertEquals("#333333 #1565C0 SANS_SERIF", describe(build(",'layout':'COUPON','couponCode':'C'" + theme + "]}").getAction()));
+        assertEquals("#333333 #1565C0 SANS_SERIF", describe(build(",'layout':'COUPON','couponCode':'C'" + theme + ",{}]}").getAction()));
     }
 
     @Test
