@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import sdk.main.core.inappmessaging.FontFamily;
 import sdk.main.core.inappmessaging.InAppMessagingDisplayCallbacks;
@@ -237,7 +236,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                for (Map.Entry<String, IAMMessage> messageStored : storedMessages.entrySet()) {
                    String messageId = messageStored.getKey();
                    IAMMessage message = messageStored.getValue();
-                   if (message.getEndDate() == null || Objects.requireNonNull(message.getEndDate()).getTime() > utcNowTimestamp) {
+                   if (message.getEndDate() == null || message.getEndDate().getTime() > utcNowTimestamp) {
                        parsedMessages.put(messageId, message);
                    }
                }
@@ -442,7 +441,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                 // withdraw a message. Here an end date equal to now is still kept; a null end date
                 // never expires here.
                 if (message.getEndDate() != null &&
-                        Objects.requireNonNull(message.getEndDate()).getTime() < utcNowTimestamp) {
+                        message.getEndDate().getTime() < utcNowTimestamp) {
                     parsedMessages.remove(key);
                     continue;
                 }
