@@ -91,10 +91,9 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
             // Stored messages are loaded before isEnabled is set, which needs flows to exist
             // already.
             processStoredMessages();
-            MqttController mqController = MqttController.INSTANCE;
-            mqController.init(config.context.getApplicationContext());
+            MqttController.INSTANCE.init(config.context.getApplicationContext());
 
-            mqController.initIAM();
+            MqttController.INSTANCE.initIAM();
             isEnabled = true;
             // With automatic activity and fragment tracking off, a starting screen is registered
             // so flows has a current screen before the host app names one.
@@ -107,8 +106,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
 
     @Override
     void deviceIdChanged() {
-        MqttController mqController = MqttController.INSTANCE;
-        mqController.updateDeviceId(_int.getDeviceID());
+        MqttController.INSTANCE.updateDeviceId(_int.getDeviceID());
 
     }
 
@@ -210,8 +208,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
      * the previous user's set from memory.
      */
     synchronized void updateUserId(String newUserId) {
-        MqttController mqController = MqttController.INSTANCE;
-        mqController.updateUserId(newUserId);
+        MqttController.INSTANCE.updateUserId(newUserId);
         processStoredMessages();
     }
     protected void storeMessages() {
@@ -516,14 +513,13 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
         FontFamily messageFontFam = defaultTheme.font;
         FontFamily buttonFontFam = defaultTheme.font;
         String templ = iAMMessage.getLayout();
-        Theme themeMessage = iAMMessage.getTheme();
+        Theme customTheme = iAMMessage.getTheme();
         // A missing layout falls through to the default case, as does any unknown layout, and both
         // build a card.
         if(templ==null) {
             templ = "UNSPECIFIED";
         }
-        if(themeMessage !=null) {
-            Theme customTheme = iAMMessage.getTheme();
+        if(customTheme !=null) {
             if(customTheme.getTitleColor() !=null && !customTheme.getTitleColor().isEmpty()) {
                 titleColor = customTheme.getTitleColor();
             }
@@ -621,7 +617,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                         backgroundColor,
                         iAMMessage,
                         campaignMetadata,
-                        themeMessage);
+                        customTheme);
                 break;
             case "BANNER_RTL" :
                 intrackCreatedBuilder = IAMMessageBuilderFactory.buildBannerRTL(
@@ -631,7 +627,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                     backgroundColor,
                     iAMMessage,
                     campaignMetadata,
-                    themeMessage);
+                    customTheme);
                 break;
             case "IMAGE_ONLY" :
                 intrackCreatedBuilder = IAMMessageBuilderFactory.buildImageOnly(iAMMessage,campaignMetadata);
@@ -646,7 +642,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                     buttonTextColor,
                     buttonBackgroundColor,
                     campaignMetadata,
-                    themeMessage);
+                    customTheme);
                 break;
             case "COUPON" :
                 intrackCreatedBuilder = IAMMessageBuilderFactory.buildCoupon(
@@ -659,7 +655,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                         couponTextColor,
                         couponBackgroundColor,
                         campaignMetadata,
-                        themeMessage);
+                        customTheme);
                 break;
             default:
                 intrackCreatedBuilder = IAMMessageBuilderFactory.buildCard(
@@ -673,7 +669,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                     secondaryButtonTextColor,
                     secondaryButtonColor,
                     campaignMetadata,
-                    themeMessage);
+                    customTheme);
                 break;
         }
         return intrackCreatedBuilder;
