@@ -378,8 +378,8 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
         try {
             // Expects a JSON array of messages. Malformed JSON is logged and the current messages
             // are left untouched.
-            ArrayList<IAMMessage> IAMessage = gson.fromJson(stringMsgs, new TypeToken<ArrayList<IAMMessage>>(){}.getType());
-            updateMessages(IAMessage);
+            ArrayList<IAMMessage> messages = gson.fromJson(stringMsgs, new TypeToken<ArrayList<IAMMessage>>(){}.getType());
+            updateMessages(messages);
         } catch (Exception e) {
             L.e("[ModuleIAM] updating inApp Messages failed "+e.getMessage());
         }
@@ -406,26 +406,26 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
 
     /**
      * method to update InApp Messages to sdk .
-     * @param IAMessages InApp Messages used a normal list.
+     * @param messages InApp Messages used a normal list.
      *
      */
-    synchronized void updateMessages(List<IAMMessage> IAMessages) {
+    synchronized void updateMessages(List<IAMMessage> messages) {
         if (!_int.isInitialized()) {
             L.e("Intrack].init must be called before updateMessages");
             return;
         }
 
-        if (IAMessages == null || IAMessages.isEmpty())  {
+        if (messages == null || messages.isEmpty())  {
             L.e("[ModuleIAM] Trying to update messages with empty or null value, ignoring request");
             return;
         }
 
         try {
             if(L.logEnabled()){
-                L.d("[ModuleIAM] receive ["+IAMessages.size()+"] new messages");
+                L.d("[ModuleIAM] receive ["+messages.size()+"] new messages");
             }
             long utcNowTimestamp = CoreProxy.getCurrentTimeMs();
-            for (IAMMessage message : IAMessages) {
+            for (IAMMessage message : messages) {
                 if (message == null) continue;
                 String key = message.getId();
                 // A message without an id gets the current epoch milliseconds as its id. Two such
@@ -602,7 +602,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                 }
             }
         }
-        InAppMessage intrackCreatedBuilder = null;
+        InAppMessage inAppMessage;
         Text title = Text.builder().setText(iAMMessage.getTitle()).setHexColor(titleColor).setFont(titleFontFam).build();
         Text message = Text.builder().setText(iAMMessage.getBody()).setHexColor(messageColor).setFont(messageFontFam).build();
         // The message id set here is the key the display callbacks use to find and update the
@@ -610,7 +610,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
         CampaignMetadata campaignMetadata = new CampaignMetadata(iAMMessage.getId(), iAMMessage.getCommunicationId(), false);
         switch (templ)  {
             case "BANNER" :
-                intrackCreatedBuilder = IAMMessageBuilderFactory.buildBanner(
+                inAppMessage = IAMMessageBuilderFactory.buildBanner(
                         title,
                         message,
                         themeFontFam,
@@ -620,7 +620,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                         customTheme);
                 break;
             case "BANNER_RTL" :
-                intrackCreatedBuilder = IAMMessageBuilderFactory.buildBannerRTL(
+                inAppMessage = IAMMessageBuilderFactory.buildBannerRTL(
                     title,
                     message,
                     themeFontFam,
@@ -630,10 +630,10 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                     customTheme);
                 break;
             case "IMAGE_ONLY" :
-                intrackCreatedBuilder = IAMMessageBuilderFactory.buildImageOnly(iAMMessage,campaignMetadata);
+                inAppMessage = IAMMessageBuilderFactory.buildImageOnly(iAMMessage,campaignMetadata);
                 break;
             case "MODAL" :
-                intrackCreatedBuilder = IAMMessageBuilderFactory.buildModal(
+                inAppMessage = IAMMessageBuilderFactory.buildModal(
                     title,
                     message,
                     themeFontFam,
@@ -645,7 +645,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                     customTheme);
                 break;
             case "COUPON" :
-                intrackCreatedBuilder = IAMMessageBuilderFactory.buildCoupon(
+                inAppMessage = IAMMessageBuilderFactory.buildCoupon(
                         title,
                         message,
                         themeFontFam,
@@ -658,7 +658,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                         customTheme);
                 break;
             default:
-                intrackCreatedBuilder = IAMMessageBuilderFactory.buildCard(
+                inAppMessage = IAMMessageBuilderFactory.buildCard(
                     title,
                     message,
                     themeFontFam,
@@ -672,7 +672,7 @@ public class ModuleIAM extends ModuleBase implements ModuleEvents.InTrackEventLi
                     customTheme);
                 break;
         }
-        return intrackCreatedBuilder;
+        return inAppMessage;
     }
 
     /**
